@@ -75,7 +75,7 @@ final class DigShaftTask extends BukkitRunnable {
                         continue;
                     }
                     Block block = world.getBlockAt(originX + dx, y, originZ + dz);
-                    if (owner.isBlockedBlock(block)) continue;
+                    if (owner.isBlocked(block)) continue;
                     Material current = block.getType();
                     if (material == null) {
                         // Dig up: clear blocks back to air
@@ -108,7 +108,7 @@ final class DigShaftTask extends BukkitRunnable {
             owner.clearedChunks.remove(key);
             if (player.isOnline()) {
                 EventEffects.playSoundAt(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 0.5f, 1.8f);
-                EventEffects.spawnChunkOutline(world, targetX, targetZ, player.getLocation().getY(), EventEffects.colorForMaterial(material));
+                EventEffects.spawnChunkOutline(world, targetX, targetZ, player.getLocation().getY(), EventEffects.effectColor(material));
             }
             cancel();
         }

@@ -391,7 +391,7 @@ private boolean isLocked() {
                     Sound sound = material == null ? Sound.BLOCK_STONE_BREAK : data.getSoundGroup().getPlaceSound();
                     int minY = world.getMinHeight();
                     int maxY = world.getMaxHeight();
-                    new ChunkFillTask(this, maxY, minY, player, world, material, x << 4, z << 4, data, sound, key, x, z)
+                    new DigShaftTask(this, maxY, minY, player, world, material, x << 4, z << 4, data, sound, key, x, z)
                             .runTaskTimer(plugin, 0L, 1L);
                 }
             }

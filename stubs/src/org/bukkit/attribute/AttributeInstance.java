@@ -1,0 +1,10 @@
+// Stand-in for the Paper API: the value of one attribute.
+package org.bukkit.attribute;
+
+public class AttributeInstance {
+    private final double value;
+
+    public AttributeInstance(double value) { this.value = value; }
+
+    public double getValue() { return value; }
+}
