@@ -39,12 +39,15 @@ final class NukeTask extends BukkitRunnable {
     @Override
     public void run() {
         Player p = Bukkit.getPlayer(playerId);
-        // lastLocation follows the player only while online. If the player was never found, the
-        // task cancels. After the warning, the last known location is used even if the player
-        // moves.
+        // lastLocation and its world follow the player only while online. If the player was never
+        // found, the task cancels. After the warning, the last known location is used even if the
+        // player moves.
         if (ticks < 100) {
             // Warning phase (5 seconds)
-            if (p != null) lastLocation = p.getLocation().clone();
+            if (p != null) {
+                lastLocation = p.getLocation().clone();
+                world = lastLocation.getWorld();
+            }
             if (lastLocation == null) {
                 cancel();
                 return;

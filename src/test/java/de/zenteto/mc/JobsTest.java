@@ -12,6 +12,7 @@ import java.util.Objects;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.MultipleFacing;
 import org.bukkit.enchantments.Enchantment;
@@ -151,6 +152,18 @@ class JobsTest extends ServerTestBase {
         assertEquals(Material.AIR, type(0, 55, 0));
         assertEquals(3, count(EntityType.TNT));
         assertTrue(data("tode.yml").exists(), "the blast killed the player");
+    }
+
+    @Test
+    void nukeFollowsThePlayerIntoAnotherWorldDuringTheWarning() {
+        run("zmc nuke Steve 3");
+        tick(50);
+        World nether = server.getWorld("world_nether");
+        steve.teleport(new Location(nether, 0.5, 64, 0.5));
+        tick(71);
+        assertEquals(Material.AIR, nether.getBlockAt(0, 63, 0).getType());
+        assertEquals(Material.GRASS_BLOCK, type(0, 63, 0));
+        assertEquals(3, nether.getEntities().stream().filter(e -> e.getType() == EntityType.TNT).count());
     }
 
     @Test
