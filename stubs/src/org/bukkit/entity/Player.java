@@ -69,7 +69,7 @@ public class Player extends LivingEntity implements CommandSender {
         dead = true;
         Bukkit.getPluginManager().callEvent(new PlayerDeathEvent(this));
         Location to = respawnLocation != null ? respawnLocation.clone() : Bukkit.getWorlds().get(0).getSpawnLocation();
-        PlayerRespawnEvent event = new PlayerRespawnEvent(this, to);
+        PlayerRespawnEvent event = new PlayerRespawnEvent(this, to, PlayerRespawnEvent.RespawnReason.DEATH);
         Bukkit.getPluginManager().callEvent(event);
         teleport(event.getRespawnLocation());
         setFireTicks(0);

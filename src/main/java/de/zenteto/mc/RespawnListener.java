@@ -41,6 +41,7 @@ final class RespawnListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onRespawn(PlayerRespawnEvent event) {
         if (!plugin.getConfig().getBoolean("zufalls-spawn.aktiv", true)) return;
+        if (event.getRespawnReason() != PlayerRespawnEvent.RespawnReason.DEATH) return;
 
         World world = event.getRespawnLocation().getWorld();
         if (world == null || world.getEnvironment() != org.bukkit.World.Environment.NORMAL) {
