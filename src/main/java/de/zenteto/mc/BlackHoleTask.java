@@ -35,7 +35,7 @@ final class BlackHoleTask extends BukkitRunnable {
     /**
      * The caller's list is stored as is. This task adds and removes entries in it.
      */
-    private List fallingBlocks;
+    private List<FallingBlock> fallingBlocks;
     private World world;
     private Location center;
     private int radius;
@@ -45,7 +45,7 @@ final class BlackHoleTask extends BukkitRunnable {
     private Particle.DustOptions outerDust;
     private String ownerName;
 
-    BlackHoleTask(int duration, List fallingBlocks, World world, Location center, int radius, UUID playerId, Particle.DustOptions innerDust, Particle.DustOptions middleDust, Particle.DustOptions outerDust, String ownerName) {
+    BlackHoleTask(int duration, List<FallingBlock> fallingBlocks, World world, Location center, int radius, UUID playerId, Particle.DustOptions innerDust, Particle.DustOptions middleDust, Particle.DustOptions outerDust, String ownerName) {
         this.duration = duration;
         this.fallingBlocks = fallingBlocks;
         this.world = world;
@@ -66,7 +66,7 @@ final class BlackHoleTask extends BukkitRunnable {
         // list itself is not cleared.
         if (ticks >= duration) {
             // Collapse: remove all remaining floating blocks and finish with a blast
-            for (FallingBlock fb : (List<FallingBlock>) fallingBlocks) {
+            for (FallingBlock fb : fallingBlocks) {
                 if (fb.isValid()) {
                     fb.remove();
                 }
@@ -185,7 +185,7 @@ final class BlackHoleTask extends BukkitRunnable {
             // falling block, and every fourth of the rest shows particles. Others vanish silently.
             if (fallingBlocks.size() < 160 && i % 3 == 0 && type.isSolid()) {
                 // No gravity and no drops, so these blocks move only by the velocity set below.
-                FallingBlock fb = (FallingBlock) world.spawn(block.getLocation().add(0.5, 0, 0.5), FallingBlock.class, falling -> {
+                FallingBlock fb = world.spawn(block.getLocation().add(0.5, 0, 0.5), FallingBlock.class, falling -> {
                     falling.setBlockData(data);
                     falling.setDropItem(false);
                     falling.setHurtEntities(false);
@@ -199,8 +199,8 @@ final class BlackHoleTask extends BukkitRunnable {
         }
 
         // Push blocks towards the center and then have them vanish
-        for (Iterator it = fallingBlocks.iterator(); it.hasNext();) {
-            FallingBlock fb = (FallingBlock) it.next();
+        for (Iterator<FallingBlock> it = fallingBlocks.iterator(); it.hasNext();) {
+            FallingBlock fb = it.next();
             if (!fb.isValid()) {
                 it.remove();
                 continue;

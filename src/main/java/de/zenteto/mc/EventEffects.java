@@ -39,6 +39,7 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.FallingBlock;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -792,28 +793,27 @@ private boolean isLocked() {
     }
 
     // SPECTACLE: Schwarzes Loch 18 Blöcke vor dem Spieler, 5 Blöcke höher
-void startSpectacle(Player caster, int seconds, int radius, String starName) {
+void startSpectacle(Player caster, int seconds, int radius, String sender) {
     // Locks for the effect's duration plus 3 s.
     extendCooldown((seconds + 3) * 1000L);
     // Fester Ort zum Zeitpunkt des Castings: bewegt sich nicht mit.
     Location eye = caster.getEyeLocation();
     // Location.add changes the eye location in place. The direction is flattened to horizontal
     // before scaling, so the point is 18 blocks ahead and 5 up, fixed at cast time.
-    Location origin = eye.add(caster.getLocation().getDirection().setY(0).normalize().multiply(18))
+    final Location center = eye.add(caster.getLocation().getDirection().setY(0).normalize().multiply(18))
             .add(0, 5, 0);
-    final Location center = origin;
-    final World world = origin.getWorld();
+    final World world = center.getWorld();
     final UUID controller = caster.getUniqueId();
     final int ticks = seconds * 20;
-    final java.util.List<Location> trail = new java.util.ArrayList<>();
-    final Particle.DustOptions houseDust = new Particle.DustOptions(Color.fromRGB(0x7A00FF), 2.2f);
-    final Particle.DustOptions outDust = new Particle.DustOptions(Color.fromRGB(0xFF7A00), 1.8f);
-    final Particle.DustOptions photon = new Particle.DustOptions(Color.fromRGB(0x050008), 3.0f);
+    final List<FallingBlock> fallingBlocks = new ArrayList<>();
+    final Particle.DustOptions outerDust = new Particle.DustOptions(Color.fromRGB(0x7A00FF), 2.2f);
+    final Particle.DustOptions middleDust = new Particle.DustOptions(Color.fromRGB(0xFF7A00), 1.8f);
+    final Particle.DustOptions innerDust = new Particle.DustOptions(Color.fromRGB(0x050008), 3.0f);
     playSoundAt(center, Sound.ENTITY_WARDEN_SONIC_CHARGE, 3f, 0.5f);
     playSoundAt(center, Sound.ENTITY_WITHER_SPAWN, 2f, 0.4f);
     playSoundAt(center, Sound.BLOCK_END_PORTAL_SPAWN, 2f, 0.5f);
-    new BlackHoleTask(ticks, trail, world, center, radius,
-            controller, photon, outDust, houseDust, starName).runTaskTimer(plugin, 0L, 1L);
+    new BlackHoleTask(ticks, fallingBlocks, world, center, radius,
+            controller, innerDust, middleDust, outerDust, sender).runTaskTimer(plugin, 0L, 1L);
 }
 
 // ===== BACKROOMS: winziges zufälliges Labyrinth, Start in der Mitte, Tür an der Außenwand =====
