@@ -91,7 +91,6 @@ final class EventEffects {
     
     // Sperrt für X Sekunden (nimmt das Maximum)
 private long cooldownUntil;
-private UUID pendingPlayerId;
 
 /**
  * Keeps the maximum, so a shorter later lock never shortens a longer one. For example, if a 14 s
@@ -108,7 +107,6 @@ private void extendCooldown(long millis) {
 private boolean isLocked() {
     if (System.currentTimeMillis() < cooldownUntil) return true;
     if (!busyPlayers.isEmpty()) return true;
-    UUID pid = pendingPlayerId;
     return false;
 }
     
@@ -226,7 +224,6 @@ private boolean isLocked() {
         if (item == Material.GRASS_BLOCK) {
             clearSet.add(Material.SHORT_GRASS); clearSet.add(Material.TALL_GRASS);
         }
-        final Set<Material> clearSet2 = clearSet;
         UUID triggerId = player.getUniqueId();
         Color ringColor = Color.fromRGB(0xFF2222);
 
@@ -246,7 +243,7 @@ private boolean isLocked() {
                     playSoundAt(p.getLocation(), Sound.BLOCK_END_PORTAL_FRAME_FILL, 1.0f, 0.6f);
                     DeathCounter.showActionBar(p, Component.text("✖ " + what + " GELÖSCHT", NamedTextColor.RED, TextDecoration.BOLD));
                     // Clears the chunk captured at the start, not the player's current one.
-                    clearChunk(p, w, chunkX, chunkZ, clearSet2);
+                    clearChunk(p, w, chunkX, chunkZ, clearSet);
                     return;
                 }
                 // If the player is in another world, the outline is drawn at the height of the
@@ -887,7 +884,7 @@ void startBackrooms(Player p, int seconds, int maze) {
 
     // ===== Tür an zufälliger Außenseite, bei großen Labyrinthen nicht direkt neben der Mitte =====
     int side = rnd.nextInt(4);
-    int doorCell = maze <= 4 ? rnd.nextInt(maze) : rnd.nextInt(maze);
+    int doorCell = rnd.nextInt(maze);
     while (maze > 4 && Math.abs(doorCell - start) < 2) doorCell = rnd.nextInt(maze);
     // Middle of the 3 interior columns of a cell: doorCell*4+1+1.
     int doorOff = doorCell * cell + 2; // mittig vor einer Zelle

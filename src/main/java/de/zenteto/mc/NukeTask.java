@@ -67,11 +67,10 @@ final class NukeTask extends BukkitRunnable {
             }
 
             // Pulsing red ring and a wider orange ring around the player
-            Location b = lastLocation.clone();
             // The red ring shrinks from radius 6 to 1.25 over each 20-tick cycle.
             double pulse = 6 - (ticks % 20) * 0.25;
-            EventEffects.spawnRing(b.clone().add(0, 0.2, 0), Color.RED, pulse, 40);
-            EventEffects.spawnRing(b.clone().add(0, 0.2, 0), Color.fromRGB(255, 85, 0), 12, 60);
+            EventEffects.spawnRing(lastLocation.clone().add(0, 0.2, 0), Color.RED, pulse, 40);
+            EventEffects.spawnRing(lastLocation.clone().add(0, 0.2, 0), Color.fromRGB(255, 85, 0), 12, 60);
 
             ticks++;
         } else if (ticks < 120) {
@@ -112,18 +111,17 @@ final class NukeTask extends BukkitRunnable {
                     world.strikeLightningEffect(ls);
                 }
                 // After the explosion: primed TNT spawns 4 to 18 blocks around the impact and flies outwards
-                ThreadLocalRandom trnd = ThreadLocalRandom.current();
                 // A tntCount of zero or less spawns no TNT.
                 for (int i = 0; i < tntCount; i++) {
-                    double angle = trnd.nextDouble(Math.PI * 2);
-                    double dist = trnd.nextDouble(4, 18);
+                    double angle = rnd.nextDouble(Math.PI * 2);
+                    double dist = rnd.nextDouble(4, 18);
                     Location tnt = lastLocation.clone().add(
                             Math.cos(angle) * dist,
-                            trnd.nextDouble(1, 6),
+                            rnd.nextDouble(1, 6),
                             Math.sin(angle) * dist);
                     world.spawn(tnt, TNTPrimed.class, t -> {
                         // Fuse is 10 to 79 ticks.
-                        t.setFuseTicks(10 + trnd.nextInt(70));
+                        t.setFuseTicks(10 + rnd.nextInt(70));
                         // The spawn angle is reused, so each TNT moves away from the center: 0.5
                         // horizontally and 0.3 upwards.
                         Vector v = new Vector(Math.cos(angle), 0.6, Math.sin(angle)).multiply(0.5);

@@ -53,7 +53,6 @@ final class RespawnListener implements Listener {
         }
 
         int radius = plugin.getConfig().getInt("zufalls-spawn.radius", 1500);
-        org.bukkit.World chosenWorld = world;
         Location center = world.getSpawnLocation();
 
         // Passende Stelle suchen: trockener, sicherer Boden.
@@ -68,7 +67,7 @@ final class RespawnListener implements Listener {
             int x = center.getBlockX() + rnd.nextInt(-radius, radius + 1);
             int z = center.getBlockZ() + rnd.nextInt(-radius, radius + 1);
 
-            Block ground = chosenWorld.getHighestBlockAt(x, z);
+            Block ground = world.getHighestBlockAt(x, z);
             Material type = ground.getType();
 
             if (ground.isLiquid()) continue;
@@ -80,7 +79,7 @@ final class RespawnListener implements Listener {
             if (type == Material.FIRE || type == Material.CAMPFIRE) continue;
             if (type.isAir()) continue;
             // Skips columns whose top block lies within 5 blocks of the world floor.
-            if (ground.getY() < chosenWorld.getMinHeight() + 5) continue;
+            if (ground.getY() < world.getMinHeight() + 5) continue;
 
             Block feet = ground.getRelative(0, 1, 0);
             Block head = ground.getRelative(0, 2, 0);
@@ -90,7 +89,7 @@ final class RespawnListener implements Listener {
 
             // The +0.5 centres the player on the block, and Y+1 stands them on top of it. Yaw is
             // random from 0 to 360 and pitch is level.
-            candidate = new Location(chosenWorld, x + 0.5, ground.getY() + 1, z + 0.5,
+            candidate = new Location(world, x + 0.5, ground.getY() + 1, z + 0.5,
                     rnd.nextFloat() * 360f, 0f);
         }
 
