@@ -105,7 +105,7 @@ final class DigShaftTask extends BukkitRunnable {
 
         if (currentY < minY) {
             // The key is removed whether or not the player is still online.
-            owner.clearedChunks.remove(key);
+            owner.busyChunks.remove(key);
             if (player.isOnline()) {
                 EventEffects.playSoundAt(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 0.5f, 1.8f);
                 EventEffects.spawnChunkOutline(world, targetX, targetZ, player.getLocation().getY(), EventEffects.effectColor(material));

@@ -55,7 +55,7 @@ final class EventEffects {
     EventEffects(ZentetoMC plugin) { this.plugin = plugin; }
 
     // Chunks, die gerade bearbeitet werden
-    final Set<Long> clearedChunks = new HashSet<>();
+    final Set<Long> busyChunks = new HashSet<>();
 
     // ===== Aktionen-Warteschlange =====
     private final Deque<Runnable> pendingActions = new ArrayDeque<>();
@@ -301,11 +301,11 @@ private boolean isLocked() {
     /** Löscht alle Blöcke aus {@code targets} im Chunk, 16 Schichten pro Tick von oben nach unten; Knast-Blöcke bleiben. */
     void clearChunk(Player player, World w, int cx, int cz, Set<Material> targets) {
         // This key formula must stay identical to the one in playEffect, because both share
-        // clearedChunks. That sharing is what stops one chunk from being filled and cleared at the
+        // busyChunks. That sharing is what stops one chunk from being filled and cleared at the
         // same time.
         long key = ((long) cx << 32) ^ (cz & 0xffffffffL) ^ ((long) w.getName().hashCode() << 16);
         // If the chunk is already being processed, the call does nothing.
-        if (!clearedChunks.add(key)) return;
+        if (!busyChunks.add(key)) return;
         // The TNT mark is removed only when TNT is among the cleared blocks.
         if (targets.contains(Material.TNT)) setTntChunk(w, cx, cz, false);
         int minY = w.getMinHeight();
@@ -334,7 +334,7 @@ private boolean isLocked() {
                 // The key is released only after the last layer, so the chunk can be targeted
                 // again only once it has been fully processed.
                 if (y < minY) {
-                    clearedChunks.remove(key);
+                    busyChunks.remove(key);
                     if (player.isOnline() && player.getWorld().equals(w))
                         spawnChunkOutline(w, cx, cz, player.getLocation().getY(), Color.fromRGB(0xFF2222));
                     cancel();
@@ -381,7 +381,7 @@ private boolean isLocked() {
                 // Same key formula as in clearChunk, so a chunk already being cleared is not
                 // filled, and a chunk already being filled is not cleared.
                 long key = ((long) x << 32) ^ (z & 0xffffffffL) ^ ((long) world.getName().hashCode() << 16);
-                if (clearedChunks.add(key)) {
+                if (busyChunks.add(key)) {
                     // Filling with TNT marks the chunk; filling with anything else unmarks it.
                     setTntChunk(world, x, z, material == Material.TNT);
                     // A null material fills with air.
@@ -556,7 +556,7 @@ private boolean isLocked() {
     }
 
     /** Baut einen 5×5-Knast mit Eisengittern um den Spieler, hält ihn fest und entlässt ihn nach X Sekunden. */
-    void buildJail(Player victim, int seconds, String jCom) {
+    void buildJail(Player victim, int seconds, String sender) {
         Location base = victim.getLocation().getBlock().getLocation();
         World w = base.getWorld();
         int bx = base.getBlockX(), by = base.getBlockY(), bz = base.getBlockZ();
@@ -598,7 +598,7 @@ private boolean isLocked() {
         w.spawnParticle(Particle.CLOUD, center.clone().add(0, 1, 0), 70, 1.2, 1.0, 1.2, 0.03);
         w.spawnParticle(Particle.BLOCK, center.clone().add(0, 1, 0), 90, 1.5, 1.2, 1.5, Material.OBSIDIAN.createBlockData());
         Component byLine = Component.text("von ", NamedTextColor.GRAY)
-                .append(Component.text(jCom, TextColor.color(0x25F4EE), TextDecoration.BOLD));
+                .append(Component.text(sender, TextColor.color(0x25F4EE), TextDecoration.BOLD));
 
         new BukkitRunnable() {
             private int elapsed = 0;
@@ -780,13 +780,13 @@ private boolean isLocked() {
     }
 
     // DEATH: globaler Countdown, synchroner Tod
-    void startDeathCountdown(Player p, int countdown) {
-        // Locks for 14 s whatever the countdown is.
+    void startDeathCountdown(Player p, int tntCount) {
+        // Locks for 14 s whatever the TNT count is.
         extendCooldown(14 * 1000L);
         World world = p.getWorld();
         UUID id = p.getUniqueId();
         playSoundAt(p.getLocation(), Sound.ENTITY_WITHER_SPAWN, 2f, 0.6f);
-        new NukeTask(id, world, countdown).runTaskTimer(plugin, 0L, 1L);
+        new NukeTask(id, world, tntCount).runTaskTimer(plugin, 0L, 1L);
     }
 
     // SPECTACLE: Schwarzes Loch 18 Blöcke vor dem Spieler, 5 Blöcke höher
