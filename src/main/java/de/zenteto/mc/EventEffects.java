@@ -272,7 +272,7 @@ private boolean isLocked() {
     /** Löst Chat-Text (Aliase, Mehrwort, Singular/Plural) in einen Block auf. null = unbekannt. */
     static Material matchMaterial(String text, ConfigurationSection aliases) {
         if (text == null) return null;
-        String t = text.trim().toLowerCase(java.util.Locale.ROOT);
+        String t = text.trim().toLowerCase(Locale.ROOT);
         // The length limit is applied before normalisation.
         if (t.isEmpty() || t.length() > 80) return null; // zu lang/leer = kein Block-Wunsch
         t = t.replace("minecraft:", "").replaceAll("[^a-z0-9äöüß_ ]", " ")
@@ -282,13 +282,13 @@ private boolean isLocked() {
         if (t.isEmpty()) return null;
         String[] p = t.split(" ");
         // At most 8 words, so at most 1 + 7 + 8 = 16 candidates.
-        if (p.length > 8) p = java.util.Arrays.copyOf(p, 8); // sanitäre Obergrenze
+        if (p.length > 8) p = Arrays.copyOf(p, 8); // sanitäre Obergrenze
         List<String> candidates = new ArrayList<>();
         // Order is the whole phrase, then adjacent pairs, then single words; the first hit wins.
         // For example, "bitte oak planks" tries bitte_oak_planks, bitte_oak, then oak_planks.
         candidates.add(String.join("_", p)); // "iron_ore", "oak_planks"
         for (int i = 0; i + 1 < p.length; i++) candidates.add(p[i] + "_" + p[i + 1]); // benachbarte Wortpaare
-        candidates.addAll(java.util.Arrays.asList(p)); // einzelne Wörter
+        candidates.addAll(Arrays.asList(p)); // einzelne Wörter
         for (String c : candidates) {
             // Single-character candidates are skipped.
             if (c.length() < 2) continue;
@@ -431,7 +431,7 @@ private boolean isLocked() {
      * @param noVoid true = "void/luft/air/nichts" wird nie zu AIR aufgelöst
      */
     static Material matchAllowedMaterial(String text, ConfigurationSection build,
-                                         java.util.Set<Material> noTargets, boolean noVoid) {
+                                         Set<Material> noTargets, boolean noVoid) {
         if (text == null) return null;
         String t = text.trim().toLowerCase(Locale.ROOT);
         if (t.isEmpty() || t.length() > 80) return null;
@@ -464,7 +464,7 @@ private boolean isLocked() {
     private static Material resolveMaterial(String key, ConfigurationSection build) {
         // An alias under namen.<key> replaces the key completely and is lowercased.
         String alias = build == null ? null : build.getString("namen." + key);
-        if (alias != null) key = alias.toLowerCase(java.util.Locale.ROOT);
+        if (alias != null) key = alias.toLowerCase(Locale.ROOT);
         Material m = findMaterial(key);
         // For example, "diamonds" becomes "diamond", which then resolves to diamond_block.
         if (m == null && key.endsWith("s")) m = findMaterial(key.substring(0, key.length() - 1));
@@ -483,7 +483,7 @@ private boolean isLocked() {
     private static final Map<Material, Boolean> tileEntityCache = new HashMap<>();
 
     /** true = Block ist erlaubt: nicht in noTargets, BlockEntity nur wenn gelistet, nicht-feste Blöcke nur freigegeben, nicht verboten. */
-    private static boolean allowed(Material m, ConfigurationSection build, java.util.Set<Material> noTargets) {
+    private static boolean allowed(Material m, ConfigurationSection build, Set<Material> noTargets) {
         // noTargets must not be null.
         if (noTargets.contains(m)) return false;
         if (build != null && build.getBoolean("blockentity-sperre", false)) {
@@ -532,7 +532,7 @@ private boolean isLocked() {
     }
 
     // ===== Knast: geschützte Blöcke (Welt:x:y:z) =====
-    final Set<String> blockedBlockKeys = new java.util.HashSet<>();
+    final Set<String> blockedBlockKeys = new HashSet<>();
 
     /**
      * Format is world:x:y:z, the same for every jail.
@@ -560,8 +560,8 @@ private boolean isLocked() {
         Location base = victim.getLocation().getBlock().getLocation();
         World w = base.getWorld();
         int bx = base.getBlockX(), by = base.getBlockY(), bz = base.getBlockZ();
-        java.util.List<Block> grid = new java.util.ArrayList<>();
-        java.util.Set<String> keys = new java.util.HashSet<>();
+        List<Block> grid = new ArrayList<>();
+        Set<String> keys = new HashSet<>();
         // 5×5×5 box from y-1 to y+3. The inner 3×3×3 (y 0 to 2) becomes air, the y=1 side ring
         // without corners becomes iron bars, and everything else is obsidian.
         for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) for (int y = -1; y <= 3; y++) {
@@ -830,7 +830,7 @@ void startBackrooms(Player p, int seconds, int maze) {
 
     // Every block of the volume is saved before anything is built; restore writes them back. For
     // maze 5 that is 21×21×6 = 2646 states.
-    java.util.List<org.bukkit.block.BlockState> snapshot = new java.util.ArrayList<>();
+    List<BlockState> snapshot = new ArrayList<>();
     for (int x = 0; x < size; x++)
         for (int z = 0; z < size; z++)
             for (int dy = 0; dy <= 5; dy++)
@@ -840,14 +840,14 @@ void startBackrooms(Player p, int seconds, int maze) {
     boolean[][] pass = new boolean[size][size];
     boolean[][] seen = new boolean[maze][maze];
     java.util.concurrent.ThreadLocalRandom rnd = java.util.concurrent.ThreadLocalRandom.current();
-    java.util.Deque<int[]> stack = new java.util.ArrayDeque<>();
+    Deque<int[]> stack = new ArrayDeque<>();
     int start = maze / 2;
     stack.push(new int[]{start, start});
     seen[start][start] = true;
     int[][] dirs = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
     while (!stack.isEmpty()) {
         int[] c = stack.peek();
-        java.util.List<int[]> opts = new java.util.ArrayList<>();
+        List<int[]> opts = new ArrayList<>();
         for (int[] d : dirs) {
             int nx = c[0] + d[0], nz = c[1] + d[1];
             if (nx >= 0 && nz >= 0 && nx < maze && nz < maze && !seen[nx][nz])
@@ -898,7 +898,7 @@ void startBackrooms(Player p, int seconds, int maze) {
     }
 
     // ===== bauen =====
-    java.util.List<Block> lights = new java.util.ArrayList<>();
+    List<Block> lights = new ArrayList<>();
     for (int x = 0; x < size; x++)
         for (int z = 0; z < size; z++) {
             double r = rnd.nextDouble();
@@ -948,7 +948,7 @@ void startBackrooms(Player p, int seconds, int maze) {
     Location doorLoc = door.getLocation().add(0.5, 0, 0.5);
 
     // Survival → Abenteuer (nicht abbaubar, nichts kaputt); danach zurück
-    org.bukkit.GameMode og = p.getGameMode();
+    GameMode og = p.getGameMode();
     // Only survival is switched to adventure. Other modes are left unchanged.
     if (og == GameMode.SURVIVAL) p.setGameMode(GameMode.ADVENTURE);
     // Centre of the start cell: start*4 + 1 + 1.5 = start*4 + 2.5.
@@ -960,7 +960,7 @@ void startBackrooms(Player p, int seconds, int maze) {
 
     // The game mode is reset only if it is still adventure and was survival before.
     Runnable restore = () -> {
-        for (org.bukkit.block.BlockState st : snapshot) st.update(true, false);
+        for (BlockState st : snapshot) st.update(true, false);
         busyPlayers.remove(p.getUniqueId());
         if (p.isOnline() && p.getGameMode() == GameMode.ADVENTURE && og == GameMode.SURVIVAL)
             p.setGameMode(og);
@@ -1052,9 +1052,9 @@ void sendToEnd(Player p, String sender) {
     // Plattform vor Ankunft vorbereiten — verhindert instant-fall-Death
     for (int x = 98; x <= 102; x++)
         for (int z = -2; z <= 2; z++) {
-            end.getBlockAt(x, 48, z).setType(org.bukkit.Material.OBSIDIAN, false);
+            end.getBlockAt(x, 48, z).setType(Material.OBSIDIAN, false);
             for (int y = 49; y <= 51; y++)
-                end.getBlockAt(x, y, z).setType(org.bukkit.Material.AIR, false);
+                end.getBlockAt(x, y, z).setType(Material.AIR, false);
         }
 
     Location dest = new Location(end, 100.5, 49, 0.5, 90f, 0f);

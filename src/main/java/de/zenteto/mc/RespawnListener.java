@@ -44,7 +44,7 @@ final class RespawnListener implements Listener {
         if (event.getRespawnReason() != PlayerRespawnEvent.RespawnReason.DEATH) return;
 
         World world = event.getRespawnLocation().getWorld();
-        if (world == null || world.getEnvironment() != org.bukkit.World.Environment.NORMAL) {
+        if (world == null || world.getEnvironment() != World.Environment.NORMAL) {
             // Notfalls auf die Hauptwelt umleiten
             world = Bukkit.getWorlds().get(0);
         }
